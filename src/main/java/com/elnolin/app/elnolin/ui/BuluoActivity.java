@@ -169,6 +169,7 @@ public class BuluoActivity extends AppCompatActivity {
         webSettings.setLoadWithOverviewMode(true);  //支持内容重新布局
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
+        webView.setWebChromeClient(new chromeClient());
         // 添加js
         webView.addJavascriptInterface(new JsInteration(), "elnolin");
         SPUtils.getAll(this);
