@@ -2,6 +2,7 @@ package com.elnolin.app.elnolin.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class BuluoActivityTest extends ActivityTesting {
         assertEquals(PayDemoActivity.class.getName(), shadowOf(buluo).getNextStartedActivity().getComponent().getClassName());
         assertTrue(client.shouldOverrideUrlLoading(view, "http://shop.example/shop/logout"));
         assertFalse(SPUtils.getAll(buluo).containsKey("phone"));
-        assertEquals(null, CookieManager.getInstance().getCookie(PAGE));
+        assertNull(CookieManager.getInstance().getCookie(PAGE));
     }
 
     @Test
