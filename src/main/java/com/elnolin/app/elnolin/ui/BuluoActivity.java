@@ -1,6 +1,7 @@
 package com.elnolin.app.elnolin.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class BuluoActivity extends AppCompatActivity {
     void setCookie(String url) {
         Map<String, String> user = (Map<String, String>) SPUtils.getAll(this);
         if (user.get("phone") != null && user.get("phone").length() > 0) {
-
+            if (isShopHost(url == null ? webView.getUrl() : url))
             cookieManager.setCookie(url == null ? webView.getUrl()
                             : url
                     , "Cookie=" + Base64.encode(("rember_username:" + Base64.encode(user.get("phone").getBytes()) + ";rember_password:" + Base64.encode(user.get("pwd").getBytes()) + ";rember_flag:" + user.get("isrember")).getBytes()) + ";");
@@ -81,6 +82,10 @@ public class BuluoActivity extends AppCompatActivity {
             } else
                 cookieManager.removeAllCookie();
         }
+    }
+
+    private boolean isShopHost(String url) {
+        return url != null && "shop.example".equals(Uri.parse(url).getHost());
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.elnolin.app.elnolin.R;
 import com.elnolin.app.elnolin.model.Url;
 import com.elnolin.app.elnolin.util.SPUtils;
@@ -103,9 +104,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(Response response) throws IOException {
 
-                final com.elnolin.app.elnolin.model.Response re = new Gson().fromJson(response.body().string(),
+                final com.elnolin.app.elnolin.model.Response re;
+                try {
+                    re = new Gson().fromJson(response.body().string(),
                         com.elnolin.app.elnolin.model.Response.class);
-                if (re.getRst().equals("success")) {
+                } catch (JsonParseException e) {
+                    onFailure(response.request(), new IOException(e));
+                    return;
+                }
+                if (re == null) {
+                    onFailure(response.request(), new IOException("empty reply"));
+                    return;
+                }
+                if ("success".equals(re.getRst())) {
                     SPUtils.put(LoginActivity.this, "phone", etPhone.getText().toString());
                     SPUtils.put(LoginActivity.this, "pwd", etPassword.getText().toString());
                     SPUtils.put(LoginActivity.this, "isrember", cbRember.isChecked() ? "1" : "0");

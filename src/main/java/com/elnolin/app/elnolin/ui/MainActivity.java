@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
                 if(url.indexOf("/shop/login")>=0) {
                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                     startActivity(intent);
-                } else if(url.indexOf("buluo.qq.com")>=0){
+                } else if(url.indexOf("buluo.qq.com")>=0&&url.indexOf("buluo.qq.com/mobile/barindex.html")<0){
                     Intent intent = new Intent(MainActivity.this, BuluoActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);

@@ -23,6 +23,7 @@ import java.lang.reflect.Proxy;
 
 public class BuluoActivityTest extends ActivityTesting {
     static final String PAGE = "http://buluo.qq.com/p/1";
+    static final String SHOP = "http://shop.example/shop?hash=9";
 
     BuluoActivity open() {
         MainActivity main = start(MainActivity.class, null);
@@ -32,12 +33,12 @@ public class BuluoActivityTest extends ActivityTesting {
     }
 
     @Test
-    public void opensItsUrlWithTheCookieAndShowsTheTitle() {
+    public void opensItsUrlWithoutTheShopCookieAndShowsTheTitle() {
         remember("13800000000", "secret");
         BuluoActivity buluo = open();
         WebView view = webView(buluo);
         assertEquals(PAGE, shadowOf(view).getLastLoadedUrl());
-        assertEquals(cookie("13800000000", "secret"), CookieManager.getInstance().getCookie(PAGE));
+        assertNull(CookieManager.getInstance().getCookie(PAGE));
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "兴趣部落");
         assertEquals("兴趣部落", ((Toolbar) buluo.findViewById(R.id.toolbar)).getTitle());
         shadowOf(buluo).clickMenuItem(android.R.id.home);
@@ -51,9 +52,10 @@ public class BuluoActivityTest extends ActivityTesting {
         WebView view = webView(buluo);
         WebViewClient client = shadowOf(view).getWebViewClient();
 
-        assertFalse(client.shouldOverrideUrlLoading(view, "http://shop.example/shop?hash=9"));
-        assertEquals("http://shop.example/shop?hash=9", shadowOf(view).getLastLoadedUrl());
-        assertEquals("http://shop.example/shop?hash=9", SPUtils.getAll(buluo).get("shopid"));
+        assertFalse(client.shouldOverrideUrlLoading(view, SHOP));
+        assertEquals(SHOP, shadowOf(view).getLastLoadedUrl());
+        assertEquals(SHOP, SPUtils.getAll(buluo).get("shopid"));
+        assertEquals(cookie("13800000000", "secret"), CookieManager.getInstance().getCookie(SHOP));
         assertTrue(client.shouldOverrideUrlLoading(view, "http://shop.example/shop/login"));
         assertEquals(LoginActivity.class.getName(), shadowOf(buluo).getNextStartedActivity().getComponent().getClassName());
         assertTrue(client.shouldOverrideUrlLoading(view, "http://buluo.qq.com/mobile/barindex.html"));
@@ -62,7 +64,7 @@ public class BuluoActivityTest extends ActivityTesting {
         assertEquals(PayDemoActivity.class.getName(), shadowOf(buluo).getNextStartedActivity().getComponent().getClassName());
         assertTrue(client.shouldOverrideUrlLoading(view, "http://shop.example/shop/logout"));
         assertFalse(SPUtils.getAll(buluo).containsKey("phone"));
-        assertNull(CookieManager.getInstance().getCookie(PAGE));
+        assertNull(CookieManager.getInstance().getCookie(SHOP));
     }
 
     @Test

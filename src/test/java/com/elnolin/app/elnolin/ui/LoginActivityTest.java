@@ -16,6 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.Map;
 
@@ -66,6 +69,15 @@ public class LoginActivityTest extends ActivityTesting {
         server.stop();
         logIn("13800000000", "secret");
         waitFor(() -> "登录失败，请查看网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SPUtils.getAll(main).containsKey("phone"));
+
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.start();
+        System.setProperty("http.proxyPort", String.valueOf(errorPage.getAddress().getPort()));
+        ShadowToast.reset();
+        logIn("13800000000", "secret");
+        waitFor(() -> "登录失败，请查看网络".equals(ShadowToast.getTextOfLatestToast()));
+        errorPage.stop(0);
         assertFalse(SPUtils.getAll(main).containsKey("phone"));
     }
 
