@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.elnolin.app.elnolin.R;
 import com.elnolin.app.elnolin.model.OrderInfo;
 import com.elnolin.app.elnolin.util.SPUtils;
@@ -65,9 +66,15 @@ public class PayDemoActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onResponse(Response response) throws IOException {
-                final OrderInfo info = new Gson().fromJson(response.body().string(), OrderInfo.class);
-                if (!"success".equals(info.getRst())) {
-                    close(info.getMsg());
+                final OrderInfo info;
+                try {
+                    info = new Gson().fromJson(response.body().string(), OrderInfo.class);
+                } catch (JsonParseException e) {
+                    onFailure(request, new IOException(e));
+                    return;
+                }
+                if (info == null || !"success".equals(info.getRst())) {
+                    close(info == null ? getString(R.string.load_failed) : info.getMsg());
                     return;
                 }
                 runOnUiThread(new Runnable() {
