@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
                 cookieManager.setCookie(target, cookie);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.removeAllCookies(null);
             } else {
                 cookieManager.removeAllCookie();
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
         if(webView.getUrl().indexOf("/shop/")>=0) {
             webView.goBack();
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.getInstance().sync();
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     setCookie(url);
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cookieManager.flush();
                     } else {
                         CookieSyncManager.getInstance().sync();
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
             setCookie("http://203.0.113.10/");
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
             CookieSyncManager.getInstance().sync();
