@@ -131,7 +131,7 @@ public class BuluoActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean flag = true;
+                boolean handled = true;
                 //拦截url进行处理
                 if (url.indexOf("shop.example/shop?hash") >= 0) {
                     SPUtils.put(BuluoActivity.this, "shopid", url);
@@ -151,7 +151,7 @@ public class BuluoActivity extends AppCompatActivity {
                     Intent intent = new Intent(BuluoActivity.this, PayDemoActivity.class);
                     BuluoActivity.this.startActivity(intent);
                 } else {
-                    flag = false;
+                    handled = false;
                     setCookie(url);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cookieManager.flush();
@@ -160,7 +160,7 @@ public class BuluoActivity extends AppCompatActivity {
                     }
                     view.loadUrl(url);
                 }
-                return flag;
+                return handled;
             }
         });
 

@@ -142,9 +142,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String Url) {
-                boolean is=true;
-                String url=Url.replaceAll("app.shopsite.example","203.0.113.10").replaceAll("ios.shopsite.example","203.0.113.10");
+            public boolean shouldOverrideUrlLoading(WebView view, String rawUrl) {
+                boolean handled=true;
+                String url=rawUrl.replaceAll("app.shopsite.example","203.0.113.10").replaceAll("ios.shopsite.example","203.0.113.10");
 
                 if(url.indexOf("/shop?hash")>=0)
                     SPUtils.put(MainActivity.this,"shopid",url);
@@ -178,10 +178,10 @@ public class MainActivity extends AppCompatActivity {
 
                     view.loadUrl(url);
 
-                    is=false;
+                    handled=false;
                 }
 
-                return is;
+                return handled;
             }
         });
         WebSettings webSettings = webView.getSettings();
